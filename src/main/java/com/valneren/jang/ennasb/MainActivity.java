@@ -663,9 +663,11 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 					int count) {
 				// When characters were removed (count smaller than before), the adapter's
 				// resetData is called before the new filter is applied.
+				// The drawer icon sets a fresh adapter on each opening, so the one shown is filtered.
+				SlidingMenuAdapter shownAdapter = (SlidingMenuAdapter) mLvCategories.getAdapter();
 				if (count < before)
-					slidingAdapter.resetData();
-				slidingAdapter.getFilter().filter(s.toString());
+					shownAdapter.resetData();
+				shownAdapter.getFilter().filter(s.toString());
 
 			}
 

@@ -8,7 +8,7 @@ public class AppConstants {
 	public static final int WORDPRES_SLIDER_MAX_POSTS = 3;
 	
 	// wordpress constants
-	public static final String WORDPRESS_SERVER_URL = "http://app-server.example/";
+	public static final String WORDPRESS_SERVER_URL = System.getProperty("wordpress.server.url", "http://app-server.example/");
 	/**
 	 * Sent as the count parameter of the recent-posts and category-posts URLs, so it stays a
 	 * string.
