@@ -14,6 +14,8 @@ import com.valneren.jang.ennasb.MainActivity;
 import com.valneren.jang.ennasb.R;
 
 import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -29,6 +31,14 @@ public class Device {
         if (System.getProperty("wordpress.server.url") == null) {
             try {
                 System.setProperty("wordpress.server.url", WordPressSite.start(0).baseUrl());
+                // As on the phone, URL.getContent() gives the response stream: the desktop JVM's
+                // own handlers would turn images into java.awt image sources.
+                URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                    @Override
+                    public Object getContent(URLConnection connection) throws IOException {
+                        return connection.getInputStream();
+                    }
+                });
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -6,7 +6,8 @@ import android.widget.LinearLayout;
 import com.valneren.jang.ennasb.MainActivity;
 
 /**
- * Opens a share dialog, first hiding any dialog already open so only one shows at a time.
+ * Opens a share dialog, or closes it when open, first hiding any other dialog already open so
+ * only one shows at a time.
  */
 public class ShareDialogListener implements View.OnClickListener {
 
@@ -20,8 +21,10 @@ public class ShareDialogListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
         // Hide must run before the new dialog is recorded, or the new dialog would be the one
-        // hidden.
-        mDelegate.hideOpenedContextShareDialog();
+        // hidden. A dialog that is already open is not hidden here: showShareDialog closes it.
+        if (mShareDialogToOpen.getVisibility() != View.VISIBLE) {
+            mDelegate.hideOpenedContextShareDialog();
+        }
         mDelegate.setOpenedContextShareDialog(mShareDialogToOpen);
         mDelegate.showShareDialog();
 	}
