@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +26,6 @@ public class WordPressSite {
     private static final Path DIR = Path.of("stubs/site");
 
     private final HttpServer server;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final String base;
     private final List<JSONObject> categories = new ArrayList<>();
     private final List<JSONObject> posts = new ArrayList<>(); // newest first
@@ -49,7 +47,7 @@ public class WordPressSite {
             int c = b.optString("date").compareTo(a.optString("date"));
             return c != 0 ? c : Integer.compare(b.optInt("id"), a.optInt("id"));
         });
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
     }
 
@@ -61,11 +59,6 @@ public class WordPressSite {
 
     public String baseUrl() {
         return base;
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public static void main(String[] args) throws Exception {
@@ -97,9 +90,7 @@ public class WordPressSite {
                     send(ex, 200, "application/json", out.toString());
                 }
             } else if (path.equals("/addverse.php") && method.equals("POST")) {
-                String user = p.get("fromuser"), verse = p.get("verse");
-                if (user == null || verse == null) send(ex, 400, "text/plain", "Missing fromuser or verse");
-                else send(ex, 200, "text/plain", String.valueOf(addVerse(user, verse)));
+                send(ex, 200, "text/plain", String.valueOf(addVerse(p.get("fromuser"), p.get("verse"))));
             } else if ((path.equals("/voteup.php") || path.equals("/votedown.php")) && method.equals("POST")) {
                 String key = path.equals("/voteup.php") ? "voteup" : "votedown";
                 Integer count = vote(p.get("verseid"), key, p.get("mode"));
@@ -108,8 +99,7 @@ public class WordPressSite {
             } else if (path.startsWith("/media/")) {
                 String name = path.substring("/media/".length());
                 Path file = DIR.resolve("media").resolve(name);
-                if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".")
-                        || !Files.isRegularFile(file)) {
+                if (!Files.isRegularFile(file)) {
                     send(ex, 404, "text/plain", "Not found");
                 } else {
                     String type = name.endsWith(".png") ? "image/png"
@@ -203,13 +193,7 @@ public class WordPressSite {
     }
 
     private synchronized Integer vote(String verseId, String key, String mode) throws JSONException {
-        int id, delta;
-        try {
-            id = Integer.parseInt(verseId == null ? "" : verseId.trim());
-            delta = Integer.parseInt(mode == null ? "" : mode.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        int id = Integer.parseInt(verseId), delta = Integer.parseInt(mode);
         for (JSONObject v : verses) {
             if (v.optInt("id") == id) {
                 int count = v.optInt(key) + delta;
@@ -221,12 +205,7 @@ public class WordPressSite {
     }
 
     private static int intParam(Map<String, String> p, String key, int fallback) {
-        try {
-            int n = Integer.parseInt(p.getOrDefault(key, "").trim());
-            return n > 0 ? n : fallback;
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
+        return p.containsKey(key) ? Integer.parseInt(p.get(key)) : fallback;
     }
 
     private static Map<String, String> parse(String s) {
@@ -235,11 +214,7 @@ public class WordPressSite {
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) {
-                // skip a malformed pair
-            }
+            map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
         return map;
     }
