@@ -205,8 +205,8 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	private Runnable mSliderThread;
 	private ImageView homeImage;
 	/**
-	 * Starts true and is set false once any post list is filled; while it is true, pull-to-refresh
-	 * requests no further page.
+	 * True while the category list is shown and false once any post list is filled; while it is
+	 * true, pull-to-refresh requests no further page.
 	 */
 	private boolean isCategoriesMode = true;
 	/**
@@ -299,7 +299,14 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 		// Appending keeps earlier pages' rows; otherwise the field is pointed at the caller's list
 		// itself, so later appends also land in that list.
 		if (modifyInPlace) {
-			mListPosts.addAll(posts);
+			// A page that failed to load (null) opens the error screen, and the next pull asks
+			// for it again.
+			if (posts == null) {
+				ManagerOffline.loadErrorActivity(MainActivity.this);
+				mPageNumber--;
+			} else {
+				mListPosts.addAll(posts);
+			}
 		} else {
 			mListPosts = posts;
 		}
@@ -407,6 +414,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 
 	// initial Page List Category
 	public void fillListCategories(ArrayList<Category> lisCategory) {
+		isCategoriesMode = true;
 		// set clear cell
 		mNewsContainer.removeAllViews();
 		// Rebuilds the list with one row per category, reusing the post row layout: title,
@@ -479,7 +487,8 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	 * Loads a number of posts to list.
 	 */
 	public void loadMorePosts() {
-		// With no connection the error screen opens and the page counter is left unchanged.
+		// With no connection the error screen opens and the page counter is left unchanged. Where
+		// no page is fetched, the refresh ends at once.
 		if (NetworkManager.isNetworkConnected(MainActivity.this)) {
 			// The list spinner is stretched to a full screen height while the next page loads.
 			mListNewsLoading.setMinimumHeight(mScreenHeight);
@@ -489,9 +498,12 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 				// asks for page 2.
 				new FetchRecentPostsByCategory(MainActivity.this, mCategory,
 						++mPageNumber).execute();
+			} else {
+				mPullRefreshScrollView.onRefreshComplete();
 			}
 		} else {
 			ManagerOffline.loadErrorActivity(MainActivity.this);
+			mPullRefreshScrollView.onRefreshComplete();
 		}
 	}
 
@@ -824,9 +836,11 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	public void openSelectedPost(Post post, int postPosition) {
 		// Builds a window of up to 11 posts around the tapped one: position 8 in a 20-post
 		// category gives indices 3 to 13; position 3 gives 0 to 10; in a 4-post category the end
-		// is cut to 4.
+		// is cut to 4. Rows and slider pages number only their own posts, so the position is the
+		// post's place in the full list.
 		int start, end;
 		ArrayList<Post> nearbySelectedPosts = new ArrayList<Post>();
+		postPosition = mAllPostsForCategory.indexOf(post);
 		if (postPosition <= 5)
 			start = 0;
 		else
@@ -1256,11 +1270,12 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 
 	private void loadData() {
 		// Categories are fetched only when online; otherwise the error screen opens and the
-		// progress dialog stays up.
+		// progress dialog is dismissed.
 		if (NetworkManager.isNetworkConnected(this)) {
 			new FetchAllCategories(this).execute();
 		} else {
 			ManagerOffline.loadErrorActivity(MainActivity.this);
+			removeSlidingLoadingView();
 		}
 	}
 
@@ -1282,11 +1297,11 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 		setPosts(posts);
 		mPostAdapter = new PostPagerAdapter(posts, getInflater());
 		mPostPager = (ViewPager) findViewById(R.id.slider_posts_viewpager);
-		// The pixel width over 1.77 is used as a dp value and scaled by density, e.g. 720/1.77 =
-		// 406 dp, which at density 2.0 becomes 812 pixels of pager height.
+		// The pixel width over 1.77 is the pager height in pixels, e.g. 720/1.77 = 406 pixels,
+		// the same space initComponents leaves above the list spinner.
 		double pagerImageHeight = (mScreenWidth / 1.77);
 		int height = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, (int) pagerImageHeight,
+				TypedValue.COMPLEX_UNIT_PX, (int) pagerImageHeight,
 				getResources().getDisplayMetrics());
 		mPostPager.getLayoutParams().height = height;
 		mPostPager.setAdapter(mPostAdapter);

@@ -93,6 +93,7 @@ public class VerseActivity extends SherlockFragmentActivity implements Shareable
 			new FetchVerse(this).execute();
 		}
 		else{
+			this.hideLoadingProgress();
 			ManagerOffline.loadErrorActivity(this);
 		}
 		
@@ -202,8 +203,8 @@ public class VerseActivity extends SherlockFragmentActivity implements Shareable
 	}
 
 	/**
-	 * A null or empty list is treated like a failed load and opens the error screen instead of
-	 * showing an empty container.
+	 * A null or empty list is treated like a failed load: the spinner goes and the error screen
+	 * opens instead of an empty container.
 	 */
 	public void renderVerse(final List<Verse> verses) {
 		if (verses != null && !verses.isEmpty()) {
@@ -315,10 +316,12 @@ public class VerseActivity extends SherlockFragmentActivity implements Shareable
 				mNewsContainer.addView(cellItem);
 			}
 			mNewsContainer.requestLayout();
-			// The spinner shown in onCreate is dismissed only here, or when an add completes.
+			// The spinner shown in onCreate is dismissed here, when an add completes, or when the
+			// error screen opens instead.
 			this.hideLoadingProgress();
 		}
 		else{
+			this.hideLoadingProgress();
 			ManagerOffline.loadErrorActivity(this);
 		}
 	}

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.valneren.jang.ennasb.util.MediaManager;
 import com.valneren.jang.ennasb.wordpress.FetchImageByUrl;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -44,6 +46,7 @@ import standin.Device;
 public class AudioTest extends AppTestCase {
 
     private static final String SERMON = "Sermon: The Good Shepherd";
+    private static final String NEXT_SERMON = "Sermon: The Lost Sheep";
     private static final String BASE = System.getProperty("wordpress.server.url");
     private static final String MP3 = BASE + "media/sermon.mp3";
 
@@ -84,6 +87,33 @@ public class AudioTest extends AppTestCase {
         page.findViewById(R.id.ButtonPlayPause).performClick();
         assertTrue(player.isPlaying());
         assertEquals(24000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void eachAudioPageDrivesItsOwnControls() {
+        ViewGroup pager = openSermon();
+        View page = find(pager, R.id.title_text, SERMON), next = find(pager, R.id.title_text, NEXT_SERMON);
+        // The next sermon's page was built after this one; the end of playback still shows here.
+        MediaPlayer player = clickPlay(page);
+        idle(500 + 60000);
+        assertEquals(R.drawable.button_play, icon(page));
+        // Moving on to the built page and playing prepares its audio afresh.
+        pager.getRootView().findViewById(R.id.fra_category_post_navigate_right).performClick();
+        clickPlay(next);
+        assertEquals("Loading", label(next));
+        idle(500);
+        assertTrue(player.isPlaying());
+        assertEquals("Listen Audio", label(next));
+    }
+
+    @Test
+    public void audioThatCannotBeOpenedIsReportedAndPlayStays() {
+        View page = find(openSermon(), R.id.title_text, SERMON);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(MP3), new IOException("unreachable"));
+        page.findViewById(R.id.ButtonPlayPause).performClick();
+        assertEquals("The audio can't be loaded.", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.findViewById(R.id.ButtonPlayPause).isShown());
+        assertEquals(R.drawable.button_play, icon(page));
     }
 
     @Test
@@ -130,6 +160,10 @@ public class AudioTest extends AppTestCase {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static int icon(View page) {
+        return shadowOf(((ImageButton) page.findViewById(R.id.ButtonPlayPause)).getDrawable()).getCreatedFromResId();
     }
 
     private static String label(View page) {

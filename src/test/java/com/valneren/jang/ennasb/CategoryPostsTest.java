@@ -20,9 +20,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valneren.jang.ennasb.cmn.Attachment;
+import com.valneren.jang.ennasb.cmn.Category;
 import com.valneren.jang.ennasb.cmn.Post;
+import com.valneren.jang.ennasb.offline.ErrorActivity;
 import com.valneren.jang.ennasb.util.AdsUtil;
 import com.valneren.jang.ennasb.util.PostComparator;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.Date;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +47,7 @@ public class CategoryPostsTest extends AppTestCase {
     private static final int PSALMS = 1, GENESIS = 2; // home rows: Gospels, Psalms, Genesis
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void categoryTapFillsSliderWithThreeFeaturedPostsAndRowsWithTheRestInNumberOrder() {
         MainActivity activity = open(PSALMS);
         ViewPager slider = (ViewPager) activity.findViewById(R.id.slider_posts_viewpager);
@@ -52,6 +57,8 @@ public class CategoryPostsTest extends AppTestCase {
             featured.append(text((View) pages.instantiateItem(slider, i), R.id.cell_slider_item_tv)).append(',');
         }
         assertEquals(View.VISIBLE, slider.getVisibility());
+        // The slider is the screen's width over 1.77 high, in pixels at any density.
+        assertEquals((int) (activity.getWindowManager().getDefaultDisplay().getWidth() / 1.77), slider.getLayoutParams().height);
         // Psalm 91 is the fourth featured post, so a row; "Psalms on Android" is also in Android, so left out.
         assertEquals("Psalm 2,Psalm 10,Psalm 23,", featured.toString());
         assertEquals("Psalm 91,Psalm 119,", titles(rows(activity)));
@@ -64,20 +71,40 @@ public class CategoryPostsTest extends AppTestCase {
     public void pullOnTheListAppendsTheNextPage() {
         MainActivity activity = open(GENESIS);
         ViewGroup rows = rows(activity);
-        assertEquals(40, rows.getChildCount());
-        View pull = activity.findViewById(R.id.pull_refresh_scrollview);
+        assertEquals(39, rows.getChildCount());
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) activity.findViewById(R.id.pull_refresh_scrollview);
+        // A page the site no longer gives (its category was removed) opens the error screen and is asked again.
+        activity.setCategory(new Category(99, "Removed"));
+        pull(pull);
+        Device.waitFor(() -> !pull.isRefreshing());
+        assertEquals(ErrorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.setCategory(new Category(3, "Genesis"));
+        pull(pull);
+        Device.waitFor(() -> rows.getChildCount() == 44);
+        // Page 1 (newest 40: Genesis 6..45, Genesis 30 in the slider) in number order, then page 2 (Genesis 1..5).
+        StringBuilder expected = new StringBuilder();
+        for (int n = 6; n <= 50; n++) {
+            expected.append(n == 30 ? "" : "Genesis " + (n > 45 ? n - 45 : n) + ",");
+        }
+        assertEquals(expected.toString(), titles(rows));
+
+        // Back on the category list a pull loads no posts and ends; offline it opens the error screen and ends.
+        activity.findViewById(R.id.homeImage).performClick();
+        pull(pull);
+        Device.waitFor(() -> !pull.isRefreshing());
+        assertEquals("Gospels,Psalms,Genesis,", titles(rows));
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(pull);
+        Device.waitFor(() -> !pull.isRefreshing());
+        assertEquals(ErrorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void pull(View pull) {
         long time = SystemClock.uptimeMillis();
         for (int y = 0; y <= 1000; y += 20) {
             pull.dispatchTouchEvent(MotionEvent.obtain(time, time, y == 0 ? MotionEvent.ACTION_DOWN
                     : y == 1000 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        Device.waitFor(() -> rows.getChildCount() == 45);
-        // Page 1 (newest 40: Genesis 6..45) in number order, then page 2 (Genesis 1..5).
-        StringBuilder expected = new StringBuilder();
-        for (int n = 6; n <= 50; n++) {
-            expected.append("Genesis ").append(n > 45 ? n - 45 : n).append(',');
-        }
-        assertEquals(expected.toString(), titles(rows));
     }
 
     @Test
@@ -125,13 +152,17 @@ public class CategoryPostsTest extends AppTestCase {
 
     @Test
     public void tappingARowOpensThePostAmongItsNeighboursAlsoAfterAnInterstitial() {
-        MainActivity activity = open(GENESIS); // rows Genesis 6..45
+        MainActivity activity = open(GENESIS); // rows Genesis 6..45 but 30, which is in the slider
         AdsUtil.resetAdsTime();
         // Row 7 (Genesis 13): the window of 11 starts five posts earlier, at Genesis 8.
-        assertOpens(activity, 7, "Genesis 8", 5);
+        assertOpens(activity, rows(activity).getChildAt(7), "Genesis 8", 5);
         AdsUtil.lastShownAds = new Date(0);
-        assertOpens(activity, 3, "Genesis 6", 3);
+        assertOpens(activity, rows(activity).getChildAt(3), "Genesis 6", 3);
         assertFalse("the interstitial was shown", AdsUtil.shouldShowAds());
+        // The slider's only page, Genesis 30, opens among its own neighbours.
+        ViewPager slider = (ViewPager) activity.findViewById(R.id.slider_posts_viewpager);
+        View page = (View) slider.getAdapter().instantiateItem(slider, 0);
+        assertOpens(activity, page.findViewById(R.id.cell_slider_item_tv), "Genesis 25", 5);
     }
 
     @Test
@@ -154,9 +185,9 @@ public class CategoryPostsTest extends AppTestCase {
     }
 
     @SuppressWarnings("unchecked")
-    private static void assertOpens(MainActivity activity, int row, String firstNearby, int position) {
+    private static void assertOpens(MainActivity activity, View tapped, String firstNearby, int position) {
         ShadowActivity screen = shadowOf(activity);
-        rows(activity).getChildAt(row).performClick();
+        tapped.performClick();
         Device.waitFor(() -> screen.peekNextStartedActivity() != null);
         Intent intent = screen.getNextStartedActivity();
         assertEquals(ActCategoryPosts.class.getName(), intent.getComponent().getClassName());

@@ -96,7 +96,7 @@ public class HomeTest extends AppTestCase {
     public void homeRowsShowStoredReadProgress() {
         readCounts().edit().putInt("5", 3).putInt("3", 1).commit();
         MainActivity activity = Device.startMain();
-        assertEquals("Gospels 0% 0/3,Psalms 50% 3/6,Genesis 2.2% 1/45,", rows(activity));
+        assertEquals("Gospels 0% 0/4,Psalms 50% 3/6,Genesis 2.2% 1/45,", rows(activity));
         assertFalse(activity.progress.isShowing());
     }
 
@@ -133,14 +133,16 @@ public class HomeTest extends AppTestCase {
         settle(drawer, true);
         activity.findViewById(R.id.homeImage).performClick();
         settle(drawer, false);
-        assertEquals("Gospels 0% 0/3,Psalms 50% 3/6,Genesis 20% 9/45,", rows(activity));
+        assertEquals("Gospels 0% 0/4,Psalms 50% 3/6,Genesis 20% 9/45,", rows(activity));
     }
 
     @Test
     public void offlineStartOpensTheErrorScreen() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        assertErrorScreenOpened(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertErrorScreenOpened(activity);
+        assertFalse(activity.progress.isShowing());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
+import android.text.Selection;
+import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +37,7 @@ public class PostScreenTest extends AppTestCase {
 
     private MainActivity main;
     private ActCategoryPosts activity;
+    private ActivityController<ActCategoryPosts> controller;
 
     @Test
     public void postShowsTitleContentInlineImageArrowsAndFontSizes() {
@@ -41,10 +45,10 @@ public class PostScreenTest extends AppTestCase {
         assertEquals("Psalm 119", text(page(), R.id.title_text));
         TextView content = page().findViewById(R.id.single_new_content);
         assertTrue(content.getText().toString().startsWith("Your word is a lamp to my feet."));
-        Device.waitFor(() -> ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0]
-                .getDrawable().getLevel() == 1);
-        ImageSpan image = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0];
-        assertEquals(new Rect(0, 0, 120, 80), image.getDrawable().getBounds());
+        assertEquals(new Rect(0, 0, 120, 80), loadedInlineImage().getDrawable().getBounds());
+        // A long press on a selection made backwards.
+        Selection.setSelection((Spannable) content.getText(), 10, 2);
+        content.performLongClick();
 
         click(R.id.fra_category_post_navigate_left);
         assertEquals("Psalm 91", text(page(), R.id.title_text));
@@ -59,6 +63,23 @@ public class PostScreenTest extends AppTestCase {
             page().findViewById(choices[i]).performClick();
             assertEquals(size + 3 * i - 3, content.getTextSize(), 0.01);
         }
+
+        // Turning the phone keeps the post the reader moved to, with no page change (and so no due interstitial).
+        click(R.id.fra_category_post_navigate_left);
+        AdsUtil.lastShownAds = new Date(0);
+        activity = controller.recreate().get();
+        assertEquals("Psalm 91", text(page(), R.id.title_text));
+        assertTrue(AdsUtil.shouldShowAds());
+        click(R.id.fra_category_post_navigate_right);
+        loadedInlineImage();
+    }
+
+    /** The inline image of the page shown, once it has loaded. */
+    private ImageSpan loadedInlineImage() {
+        TextView content = page().findViewById(R.id.single_new_content);
+        Device.waitFor(() -> ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0]
+                .getDrawable().getLevel() == 1);
+        return ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)[0];
     }
 
     @Test
@@ -136,7 +157,8 @@ public class PostScreenTest extends AppTestCase {
         row("Psalm 119").performClick();
         Device.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(ActCategoryPosts.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActCategoryPosts.class, intent).setup();
+        activity = controller.get();
     }
 
     private View row(String title) {

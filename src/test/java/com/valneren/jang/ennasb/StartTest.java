@@ -28,7 +28,7 @@ public class StartTest extends AppTestCase {
                     .append(text(row, R.id.list_item_main_date)).append(';');
         }
         // Android is hidden; the rest come in descending id order.
-        assertEquals("Gospels 0% 0/3;Psalms 0% 0/6;Genesis 0% 0/45;", shown.toString());
+        assertEquals("Gospels 0% 0/4;Psalms 0% 0/6;Genesis 0% 0/45;", shown.toString());
         assertFalse(activity.progress.isShowing());
     }
 

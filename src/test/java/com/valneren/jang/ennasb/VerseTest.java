@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.NavUtils;
 import android.text.Html;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valneren.jang.ennasb.offline.ErrorActivity;
 import com.valneren.jang.ennasb.util.AdsUtil;
 import com.valneren.jang.ennasb.util.Helper;
 
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
@@ -37,6 +42,16 @@ public class VerseTest extends AppTestCase {
     public void verseIconOpensTheSiteVerses() {
         AdsUtil.resetAdsTime();
         assertEquals(site(), shown(open()));
+    }
+
+    @Test
+    public void offlineOpenShowsTheErrorScreenAndDropsTheSpinner() {
+        Device.startMain();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        VerseActivity verse = Robolectric.buildActivity(VerseActivity.class).setup().get();
+        assertEquals(ErrorActivity.class.getName(), shadowOf(verse).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -70,6 +70,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -403,7 +404,10 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
     }
 
     private void initExtras() {
-        mPosition = getActivity().getIntent().getExtras().getInt("selected_post_position");
+        // A retained instance (its posts already set) keeps the page the reader moved to.
+        if (mPosts == null) {
+            mPosition = getActivity().getIntent().getExtras().getInt("selected_post_position");
+        }
         mImageOptions = NewsApplication.buildImageOptions(ImageScaleType.EXACTLY_STRETCHED, true, false);
     }
 
@@ -632,7 +636,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
             	imageButtonMap.put(position, playButton);
             	isPrepared = false;
             	// All pages share one MediaManager player. It is reset whenever an audio page is
-            	// built, so listeners and data source are set fresh for this page.
+            	// built; its data source and listeners are set when this page's play is tapped.
             	MediaManager.getInstance().getMediaPlayer().reset();
       			playButton.setImageResource(R.drawable.button_play);
       			
@@ -656,28 +660,32 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
       				}
       			});
       			
-      			MediaManager.getInstance().getMediaPlayer().setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
-      				@Override
-      				public void onBufferingUpdate(MediaPlayer mp, int percent) {
-      					seekBarProgress.setSecondaryProgress(percent);
-      				}
-      			});
-
-      			MediaManager.getInstance().getMediaPlayer().setOnCompletionListener(new OnCompletionListener() {
-      			    @Override
-      			    public void onCompletion(MediaPlayer mp) {
-      			    	playButton.setImageResource(R.drawable.button_play);
-      			    }
-      			});
-      			
                playButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                    	// The shared player reports buffering and the end to the page whose play was
+                    	// tapped.
+                    	MediaManager.getInstance().getMediaPlayer().setOnBufferingUpdateListener(new OnBufferingUpdateListener() {
+                    		@Override
+                    		public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                    			seekBarProgress.setSecondaryProgress(percent);
+                    		}
+                    	});
+
+                    	MediaManager.getInstance().getMediaPlayer().setOnCompletionListener(new OnCompletionListener() {
+                    	    @Override
+                    	    public void onCompletion(MediaPlayer mp) {
+                    	    	playButton.setImageResource(R.drawable.button_play);
+                    	    }
+                    	});
                     	
-                    	// Exceptions from setDataSource or prepareAsync are printed and then
-                    	// ignored, and the play/pause logic below still runs.
+                    	// An address that can't be opened is reported and the button stays as it
+                    	// was. Other exceptions from setDataSource or prepareAsync (a paused player
+                    	// keeps its source) are printed, and the play/pause logic below still runs.
                     	try { 
                            	MediaManager.getInstance().getMediaPlayer().setDataSource(mp3Url);
+                           	// A new source is preparing, whatever page was prepared before.
+                           	isPrepared = false;
                            	MediaManager.getInstance().getMediaPlayer().setOnPreparedListener(new OnPreparedListener() {
                            	    // Playback starts only after asynchronous preparation finishes. At
                            	    // that point the button reappears and the progress loop begins.
@@ -692,15 +700,18 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
                            	    }
                            	});
                            	MediaManager.getInstance().getMediaPlayer().prepareAsync();
+                        } catch (IOException | IllegalArgumentException e) {
+                        	e.printStackTrace();
+                        	Toast.makeText(getActivity(), "The audio can't be loaded.", Toast.LENGTH_SHORT).show();
+                        	return;
                         } catch (Exception e) { 
                         	e.printStackTrace();
                         }                             
                     	
                         if (!MediaManager.getInstance().getMediaPlayer().isPlaying()) {
                  			playButton.setImageResource(R.drawable.button_pause);
-                        	// isPrepared belongs to the adapter, not the page, so it reflects the
-                        	// last audio page prepared. When it is false, the button is hidden and
-                        	// "Loading" is shown until onPrepared runs.
+                        	// isPrepared is false while a new source prepares: then the button is
+                        	// hidden and "Loading" is shown until onPrepared runs.
                         	if (isPrepared) {
                          		playButton.setVisibility(View.VISIBLE);
                                	// Resume from the position saved on the last pause, in
@@ -804,8 +815,11 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
             if (posts.get(position).getAttachments().size() > 0) {
             	Attachment attachment = posts.get(position).getAttachments().get(0);
             	AttachmentType attachmentType = attachment.giveMeBestAttachmentForWidth(mScreenWidth);
-            	String url = attachmentType.getUrl();
-            	ImageLoader.getInstance().displayImage(url, image, mImageOptions);
+            	// An attachment that is no image (the mp3 of an audio post, say) has no size to show.
+            	if (attachmentType != null) {
+            		String url = attachmentType.getUrl();
+            		ImageLoader.getInstance().displayImage(url, image, mImageOptions);
+            	}
             }else{
             	loadingContainer.setVisibility(View.GONE);
             }
@@ -823,7 +837,8 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 				    	 return true;
 				     }
 				     
-				     String mSelectedText = ((TextView) v).getText().toString().substring(start, end);
+				     // A selection made backwards starts after its end.
+				     String mSelectedText = ((TextView) v).getText().toString().substring(Math.min(start, end), Math.max(start, end));
 
 				     System.out.println(mSelectedText);
 

@@ -11,7 +11,7 @@ public class MailManager
 		Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND );
 	    emailIntent.putExtra( android.content.Intent.EXTRA_SUBJECT, subject );
 	    emailIntent.putExtra( Intent.EXTRA_TEXT, body );
-	    emailIntent.setType( "plain/text" );
+	    emailIntent.setType( "text/plain" );
 	    // The context must be able to start an activity; a non-activity context may need a
 	    // new-task flag.
 	    mContext.startActivity( Intent.createChooser( emailIntent, "Choose your mail client" ) );	

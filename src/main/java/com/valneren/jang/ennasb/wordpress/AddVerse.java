@@ -93,7 +93,7 @@ public class AddVerse extends AsyncTask<Void, Void, String> {
 			Log.i(TAG, status+"");
 			
 			Log.i(TAG, "------------------------------------------------" );
-			InputStream input;
+			InputStream input = null;
 			try {
 				input = entity.getContent();
 
@@ -108,12 +108,16 @@ public class AddVerse extends AsyncTask<Void, Void, String> {
 					builder.append(line+"\n");
 				}
 
-				input.close();
 				responseResult = builder.toString();
 				Log.i(TAG, "response: " + responseResult );
 
 			} catch (IllegalStateException e1) {
 				e1.printStackTrace();
+			} finally {
+				// Closed also when reading fails, which releases the connection.
+				if (input != null) {
+					input.close();
+				}
 			}
 		} catch (Exception e) {
 			Log.e("log_tag", "Error in http connection "+responseResult);

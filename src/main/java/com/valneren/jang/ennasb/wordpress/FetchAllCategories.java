@@ -91,6 +91,7 @@ public class FetchAllCategories extends AsyncTask<Void, Void, ArrayList<Category
 
 		if(result == null) {
 			ManagerOffline.loadErrorActivity(mResponceActivity);
+			mResponceActivity.removeSlidingLoadingView();
 		} else {
 			Collections.sort(result, new CategoryIndexComparator());
 			mResponceActivity.fillSlidingMenu(result);

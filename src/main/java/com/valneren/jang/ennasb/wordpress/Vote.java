@@ -92,7 +92,7 @@ public class Vote extends AsyncTask<Void, Void, String> {
 			Log.i(TAG, status+"");
 			
 			Log.i(TAG, "------------------------------------------------" );
-			InputStream input;
+			InputStream input = null;
 			try {
 				input = entity.getContent();
 
@@ -107,12 +107,16 @@ public class Vote extends AsyncTask<Void, Void, String> {
 					builder.append(line+"\n");
 				}
 
-				input.close();
 				responseResult = builder.toString();
 				Log.i(TAG, "response: " + responseResult );
 
 			} catch (IllegalStateException e1) {
 				e1.printStackTrace();
+			} finally {
+				// Closed also when reading fails, which releases the connection.
+				if (input != null) {
+					input.close();
+				}
 			}
 		} catch (Exception e) {
 			Log.e("log_tag", "Error in http connection "+responseResult);
