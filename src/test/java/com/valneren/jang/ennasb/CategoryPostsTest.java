@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.valneren.jang.ennasb.cmn.Attachment;
 import com.valneren.jang.ennasb.cmn.Category;
 import com.valneren.jang.ennasb.cmn.Post;
-import com.valneren.jang.ennasb.offline.ErrorActivity;
 import com.valneren.jang.ennasb.util.AdsUtil;
 import com.valneren.jang.ennasb.util.PostComparator;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -76,11 +75,10 @@ public class CategoryPostsTest extends AppTestCase {
         // A page the site no longer gives (its category was removed) opens the error screen and is asked again.
         activity.setCategory(new Category(99, "Removed"));
         pull(pull);
-        Device.waitFor(() -> !pull.isRefreshing());
-        assertEquals(ErrorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertErrorScreenOpened(activity);
         activity.setCategory(new Category(3, "Genesis"));
         pull(pull);
-        Device.waitFor(() -> rows.getChildCount() == 44);
+        assertEquals(44, rows.getChildCount());
         // Page 1 (newest 40: Genesis 6..45, Genesis 30 in the slider) in number order, then page 2 (Genesis 1..5).
         StringBuilder expected = new StringBuilder();
         for (int n = 6; n <= 50; n++) {
@@ -91,20 +89,20 @@ public class CategoryPostsTest extends AppTestCase {
         // Back on the category list a pull loads no posts and ends; offline it opens the error screen and ends.
         activity.findViewById(R.id.homeImage).performClick();
         pull(pull);
-        Device.waitFor(() -> !pull.isRefreshing());
         assertEquals("Gospels,Psalms,Genesis,", titles(rows));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pull(pull);
-        Device.waitFor(() -> !pull.isRefreshing());
-        assertEquals(ErrorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertErrorScreenOpened(activity);
     }
 
-    private static void pull(View pull) {
+    /** Drags the list down from its top and waits until the refresh it starts has ended. */
+    private static void pull(PullToRefreshScrollView pull) {
         long time = SystemClock.uptimeMillis();
         for (int y = 0; y <= 1000; y += 20) {
             pull.dispatchTouchEvent(MotionEvent.obtain(time, time, y == 0 ? MotionEvent.ACTION_DOWN
                     : y == 1000 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, y, 0));
         }
+        Device.waitFor(() -> !pull.isRefreshing());
     }
 
     @Test

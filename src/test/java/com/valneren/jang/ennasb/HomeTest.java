@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -19,13 +18,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.valneren.jang.ennasb.offline.ErrorActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -78,14 +74,6 @@ public class HomeTest extends AppTestCase {
             drawer.computeScroll();
             return drawer.isDrawerOpen(Gravity.START) == open;
         });
-    }
-
-    private static void assertErrorScreenOpened(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ErrorActivity.class.getName(), intent.getComponent().getClassName());
-        Activity error = Robolectric.buildActivity(ErrorActivity.class, intent).setup().get();
-        TextView message = (TextView) ((ViewGroup) error.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(error.getString(R.string.no_internet_connectivity), message.getText().toString());
     }
 
     private static List<Dialog> rateDialogs() {

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valneren.jang.ennasb.offline.ErrorActivity;
 import com.valneren.jang.ennasb.util.AdsUtil;
 import com.valneren.jang.ennasb.util.Helper;
 
@@ -50,7 +49,7 @@ public class VerseTest extends AppTestCase {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         VerseActivity verse = Robolectric.buildActivity(VerseActivity.class).setup().get();
-        assertEquals(ErrorActivity.class.getName(), shadowOf(verse).getNextStartedActivity().getComponent().getClassName());
+        assertErrorScreenOpened(verse);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
