@@ -225,8 +225,8 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	 * Target of a pending navigation, stored before an interstitial is shown so onAdClosed can
 	 * still open the right post.
 	 */
-	Post seletecedPost;
-	ArrayList<Post> catchNearbySelectedPosts;
+	Post mSelectedPost;
+	ArrayList<Post> mNearbySelectedPosts;
 	
 	/**
 	 * Updates and fills list of posts. If modifyInPlace has been set true, this
@@ -279,12 +279,12 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 		for (int i = 0; i < sliderPosts.size(); i++) {
 			int j = 0;
 			if (j < sliderPosts.get(i).getAttachments().size()) {
-				Attachment currentArrachment = (Attachment) sliderPosts.get(i)
+				Attachment currentAttachment = (Attachment) sliderPosts.get(i)
 						.getAttachments().get(0);
 				sliderPosts.get(i).getAttachments()
 						.set(0, sliderPosts.get(i).getAttachments().get(j));
 				sliderPosts.get(i).getAttachments()
-						.set(j, currentArrachment);
+						.set(j, currentAttachment);
 			}
 		}
 	}
@@ -413,17 +413,17 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	}
 
 	// initial Page List Category
-	public void fillListCategories(ArrayList<Category> lisCategory) {
+	public void fillListCategories(ArrayList<Category> categories) {
 		isCategoriesMode = true;
 		// set clear cell
 		mNewsContainer.removeAllViews();
 		// Rebuilds the list with one row per category, reusing the post row layout: title,
 		// progress percent in the content line and "read/total" in the date line.
-		for (int i = 0; i < lisCategory.size(); i++) {
+		for (int i = 0; i < categories.size(); i++) {
 			// set item Cell layout
 			RelativeLayout cellItem = (RelativeLayout) getInflater().inflate(
 					R.layout.list_item_main_screen, null);
-			cellItem.setTag(lisCategory.get(i).getId());
+			cellItem.setTag(categories.get(i).getId());
 			TextView title = (TextView) cellItem
 					.findViewById(R.id.list_item_main_screen_title);
 			TextView content = (TextView) cellItem
@@ -431,17 +431,17 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 			TextView date = (TextView) cellItem
 					.findViewById(R.id.list_item_main_date);
 			// set title
-			title.setText(lisCategory.get(i).getTitle());
+			title.setText(categories.get(i).getTitle());
 			TextView listenAudioText = (TextView) cellItem
 					.findViewById(R.id.listenaudiotext);
 			// 8 is the value of View.GONE, so category rows never show the read label.
 			listenAudioText.setVisibility(8);
 
 			// set percent
-			content.setText(lisCategory.get(i).getProgressPercent());
+			content.setText(categories.get(i).getProgressPercent());
 
 			// set post Reading from total Posts
-			date.setText(lisCategory.get(i).getProgressPost());
+			date.setText(categories.get(i).getProgressPost());
 			// set layout post formatting
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -459,7 +459,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 					.setVisibility(View.GONE);
 
 			// set on Click event to get List Post for cat
-			final Category cat = lisCategory.get(i);
+			final Category cat = categories.get(i);
 			// Tapping a category starts fetching page 1 of its posts and remembers it as
 			// mCategory, so later pull-to-refresh pages come from the same category.
 			cellItem.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 			// Resetting the position makes the auto-advance start again from the first slider
 			// page.
 			mPosition = 0;
-			setUpPagerAndApter(posts);
+			setUpPagerAndAdapter(posts);
 			mPostPager.removeAllViews();
 			mSliderPosts = posts;
 			mPostAdapter = new PostPagerAdapter(posts, getInflater());
@@ -857,8 +857,8 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 				&& View.VISIBLE == mOpenedContextShareDialog.getVisibility()) {
 			mOpenedContextShareDialog.setVisibility(View.GONE);
 		} else {
-			this.seletecedPost = post;
-			this.catchNearbySelectedPosts = nearbySelectedPosts;
+			this.mSelectedPost = post;
+			this.mNearbySelectedPosts = nearbySelectedPosts;
 			// The target is stored and verse mode cleared before any ad, so onAdClosed continues
 			// to this post.
 			Helper.isVerseMode = false;
@@ -882,13 +882,13 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	private void openSelectedPost() {
 
 		Intent selectedPost = new Intent(this, ActCategoryPosts.class);
-		selectedPost.putExtra("selected_posts", catchNearbySelectedPosts);
-		if (null != catchNearbySelectedPosts) {
-			for (int i = 0; i < catchNearbySelectedPosts.size(); i++) {
+		selectedPost.putExtra("selected_posts", mNearbySelectedPosts);
+		if (null != mNearbySelectedPosts) {
+			for (int i = 0; i < mNearbySelectedPosts.size(); i++) {
 				// The selected post is located in the window by title; the first equal title wins,
 				// and if none matches no position extra is added.
-				if (catchNearbySelectedPosts.get(i)
-						.getTitle().equals(seletecedPost
+				if (mNearbySelectedPosts.get(i)
+						.getTitle().equals(mSelectedPost
 									.getTitle())) {
 					selectedPost.putExtra(KEY_SELECTED_POSITION, i);
 					break;
@@ -1293,7 +1293,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 		mSliderPosts = posts;
 	}
 
-	private void setUpPagerAndApter(ArrayList<Post> posts) {
+	private void setUpPagerAndAdapter(ArrayList<Post> posts) {
 		setPosts(posts);
 		mPostAdapter = new PostPagerAdapter(posts, getInflater());
 		mPostPager = (ViewPager) findViewById(R.id.slider_posts_viewpager);

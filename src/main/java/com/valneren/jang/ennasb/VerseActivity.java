@@ -172,7 +172,7 @@ public class VerseActivity extends SherlockFragmentActivity implements Shareable
 	 * Called after a verse was stored remotely. It records both today's date and a date-plus-id
 	 * key marking the verse as the user's own. It then hides the form and reloads the list.
 	 */
-	public void addVerseSucces(String verseId){
+	public void addVerseSuccess(String verseId){
 		SharedPreferences sharedPref = MainActivity.getMainActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Editor editor = sharedPref.edit();
 
@@ -233,8 +233,6 @@ public class VerseActivity extends SherlockFragmentActivity implements Shareable
 				final TextView thumbDownNumber = (TextView) cellItem.findViewById(R.id.thumbdownNumber);
 				thumbDownNumber.setText(verse.getVoteDown());
 				
-				final Verse finalVerse = verse;
-				
 				final ImageView thumbUp = (ImageView) cellItem.findViewById(R.id.thumbup);
 				final ImageView thumbDown = (ImageView) cellItem.findViewById(R.id.thumbdown);
 				SharedPreferences sharedPref = MainActivity.getMainActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -254,7 +252,7 @@ public class VerseActivity extends SherlockFragmentActivity implements Shareable
 					@Override
 					public void onClick(View v) {
 						SharedPreferences sharedPref = MainActivity.getMainActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-						String thumbupToggle = sharedPref.getString("thumb" + finalVerse.getVerseId(), "");
+						String thumbupToggle = sharedPref.getString("thumb" + verse.getVerseId(), "");
 						Editor editor = sharedPref.edit();
 						
 						// No vote or a down vote turns into an up vote. A previous down vote is
@@ -262,17 +260,17 @@ public class VerseActivity extends SherlockFragmentActivity implements Shareable
 						// and -1 down. An existing up vote is removed with -1 up.
 						if(thumbupToggle != null && thumbupToggle.equals("") || thumbupToggle.equals("down")){
 							thumbUp.setImageDrawable(ContextCompat.getDrawable(VerseActivity.this, R.drawable.thumbup_blue));
-							thumpUpPlus(thumbUpNumber, finalVerse);
-							editor.putString("thumb" + finalVerse.getVerseId(), "up");
+							thumbUpPlus(thumbUpNumber, verse);
+							editor.putString("thumb" + verse.getVerseId(), "up");
 							
 							if(thumbupToggle.equals("down")){
-								thumpDownMinus(thumbDownNumber, finalVerse);
+								thumbDownMinus(thumbDownNumber, verse);
 							}
 						}
 						else{
 							thumbUp.setImageDrawable(ContextCompat.getDrawable(VerseActivity.this, R.drawable.thumbup));
-							thumpUpMinus(thumbUpNumber, finalVerse);
-							editor.putString("thumb" + finalVerse.getVerseId(), "");
+							thumbUpMinus(thumbUpNumber, verse);
+							editor.putString("thumb" + verse.getVerseId(), "");
 						}
 
 						// The down icon is reset on every up click, since after it the verse is
@@ -286,24 +284,24 @@ public class VerseActivity extends SherlockFragmentActivity implements Shareable
 					@Override
 					public void onClick(View v) {
 						SharedPreferences sharedPref = MainActivity.getMainActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-						String thumbupToggle = sharedPref.getString("thumb" + finalVerse.getVerseId(), "");
+						String thumbupToggle = sharedPref.getString("thumb" + verse.getVerseId(), "");
 						Editor editor = sharedPref.edit();
 						
 						// Mirror of the up handler. No vote or an up vote becomes a down vote,
 						// withdrawing the up vote first; an existing down vote is cleared.
 						if(thumbupToggle != null && thumbupToggle.equals("") || thumbupToggle.equals("up")){
 							thumbDown.setImageDrawable(ContextCompat.getDrawable(VerseActivity.this, R.drawable.thumbdown_black));
-							thumpDownPlus(thumbDownNumber, finalVerse);
-							editor.putString("thumb" + finalVerse.getVerseId(), "down");
+							thumbDownPlus(thumbDownNumber, verse);
+							editor.putString("thumb" + verse.getVerseId(), "down");
 							
 							if(thumbupToggle.equals("up")){
-								thumpUpMinus(thumbUpNumber, finalVerse);
+								thumbUpMinus(thumbUpNumber, verse);
 							}
 						}
 						else{
 							thumbDown.setImageDrawable(ContextCompat.getDrawable(VerseActivity.this, R.drawable.thumbdown));
-							thumpDownMinus(thumbDownNumber, finalVerse);
-							editor.putString("thumb" + finalVerse.getVerseId(), "");
+							thumbDownMinus(thumbDownNumber, verse);
+							editor.putString("thumb" + verse.getVerseId(), "");
 						}
 						
 						// After any down click the verse is never up-voted, so the up icon is
@@ -331,36 +329,36 @@ public class VerseActivity extends SherlockFragmentActivity implements Shareable
 	 * The shown number is updated before the server replies. Counter text that is not an integer
 	 * makes parseInt throw.
 	 */
-	private void thumpUpMinus(TextView thumbDownNumber, Verse finalVerse){
+	private void thumbUpMinus(TextView thumbUpNumber, Verse verse){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("verseid", "" + finalVerse.getVerseId());
+		params.put("verseid", "" + verse.getVerseId());
 		params.put("mode", "-1");
 		
-		thumbDownNumber.setText("" + (Integer.parseInt(thumbDownNumber.getText().toString()) - 1));
+		thumbUpNumber.setText("" + (Integer.parseInt(thumbUpNumber.getText().toString()) - 1));
 		new Vote("up", params).execute();
 	}
 	
-	private void thumpUpPlus(TextView thumbDownNumber, Verse finalVerse){
+	private void thumbUpPlus(TextView thumbUpNumber, Verse verse){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("verseid", "" + finalVerse.getVerseId());
+		params.put("verseid", "" + verse.getVerseId());
 		params.put("mode", "+1");
 		
-		thumbDownNumber.setText("" + (Integer.parseInt(thumbDownNumber.getText().toString()) + 1));
+		thumbUpNumber.setText("" + (Integer.parseInt(thumbUpNumber.getText().toString()) + 1));
 		new Vote("up", params).execute();
 	}
 	
-	private void thumpDownMinus(TextView thumbDownNumber, Verse finalVerse){
+	private void thumbDownMinus(TextView thumbDownNumber, Verse verse){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("verseid", "" + finalVerse.getVerseId());
+		params.put("verseid", "" + verse.getVerseId());
 		params.put("mode", "-1");
 		
 		thumbDownNumber.setText("" + (Integer.parseInt(thumbDownNumber.getText().toString()) - 1));
 		new Vote("down", params).execute();
 	}
 	
-	private void thumpDownPlus(TextView thumbDownNumber, Verse finalVerse){
+	private void thumbDownPlus(TextView thumbDownNumber, Verse verse){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("verseid", "" + finalVerse.getVerseId());
+		params.put("verseid", "" + verse.getVerseId());
 		params.put("mode", "+1");
 		
 		thumbDownNumber.setText("" + (Integer.parseInt(thumbDownNumber.getText().toString()) + 1));

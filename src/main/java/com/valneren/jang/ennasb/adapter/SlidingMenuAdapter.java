@@ -73,7 +73,7 @@ public class SlidingMenuAdapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 if ((constraint != null && constraint.length() != 0)) {
-                    List<Category> nPlanetList = new ArrayList<Category>();
+                    List<Category> filteredCategories = new ArrayList<Category>();
 
                     // Filters the currently shown list, not the original, so each new constraint
                     // narrows the previous result until resetData is called.
@@ -82,12 +82,12 @@ public class SlidingMenuAdapter extends BaseAdapter implements Filterable {
                         // "Numbers".
                         if (c.getTitle().toUpperCase()
                                 .startsWith(constraint.toString().toUpperCase())) {
-                            nPlanetList.add(c);
+                            filteredCategories.add(c);
                         }
                     }
 
-                    results.values = nPlanetList;
-                    results.count = nPlanetList.size();
+                    results.values = filteredCategories;
+                    results.count = filteredCategories.size();
 
                 } else {
                     // An empty or null constraint keeps the current list unchanged rather than

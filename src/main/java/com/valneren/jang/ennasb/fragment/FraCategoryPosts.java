@@ -164,7 +164,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
         super.onActivityCreated(savedInstanceState);
 
         initExtras();
-        setUpPagerAndApter();
+        setUpPagerAndAdapter();
         setUpDotsContainer();
         initFacebookFriendsDialogViews();
         initAdmobIfHaveto();
@@ -274,7 +274,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
     }
 
     @Override
-    public void onScrollChanged(int currentHorizontal, int currentVertical, int previourHorizontal, int previousVertical) {
+    public void onScrollChanged(int currentHorizontal, int currentVertical, int previousHorizontal, int previousVertical) {
     	
 		AdView admobView = (AdView) mParentView.findViewById(R.id.single_post_admob);
 		// Scrolling down hides the banner, and scrolling up or staying level shows it again.
@@ -454,7 +454,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
     private void setUpDotsContainer() {
     }
 
-    private void setUpPagerAndApter() {
+    private void setUpPagerAndAdapter() {
 
         setPosts((ArrayList<Post>) getActivity().getIntent().getExtras().getSerializable("selected_posts"));
 
@@ -653,8 +653,8 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
       						// 0 to 99. For example, 250000 ms / 100 = 2500, and at progress 40
       						// that seeks to 100000 ms. Seeking only happens while playback is
       						// running.
-      						int playPositionInMillisecconds = (MediaManager.getInstance().getMediaPlayer().getDuration() / 100) * sb.getProgress();
-      						MediaManager.getInstance().getMediaPlayer().seekTo(playPositionInMillisecconds);
+      						int playPositionInMilliseconds = (MediaManager.getInstance().getMediaPlayer().getDuration() / 100) * sb.getProgress();
+      						MediaManager.getInstance().getMediaPlayer().seekTo(playPositionInMilliseconds);
       					}
       					return false;
       				}
@@ -838,9 +838,9 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 				     }
 				     
 				     // A selection made backwards starts after its end.
-				     String mSelectedText = ((TextView) v).getText().toString().substring(Math.min(start, end), Math.max(start, end));
+				     String selectedText = ((TextView) v).getText().toString().substring(Math.min(start, end), Math.max(start, end));
 
-				     System.out.println(mSelectedText);
+				     System.out.println(selectedText);
 
 				     return false;
 				}

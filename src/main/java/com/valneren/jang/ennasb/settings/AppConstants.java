@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class AppConstants {
 	
 	// layout constants
-	public static final int WORDPRES_SLIDER_MAX_POSTS = 3;
+	public static final int WORDPRESS_SLIDER_MAX_POSTS = 3;
 	
 	// wordpress constants
 	public static final String WORDPRESS_SERVER_URL = System.getProperty("wordpress.server.url", "http://app-server.example/");

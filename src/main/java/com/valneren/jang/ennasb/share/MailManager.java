@@ -5,7 +5,7 @@ import android.content.Intent;
 
 public class MailManager 
 {
-	public static void openMailIntent( Context mContext, String subject, String body )
+	public static void openMailIntent( Context context, String subject, String body )
 	{
 		// The chooser lists every app that accepts a send intent, not only mail clients.
 		Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND );
@@ -14,6 +14,6 @@ public class MailManager
 	    emailIntent.setType( "text/plain" );
 	    // The context must be able to start an activity; a non-activity context may need a
 	    // new-task flag.
-	    mContext.startActivity( Intent.createChooser( emailIntent, "Choose your mail client" ) );	
+	    context.startActivity( Intent.createChooser( emailIntent, "Choose your mail client" ) );	
 	}
 }

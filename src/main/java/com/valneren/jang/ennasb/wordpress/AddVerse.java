@@ -130,7 +130,7 @@ public class AddVerse extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		
-		verseActivity.addVerseSucces(result);
+		verseActivity.addVerseSuccess(result);
   }
 	
 	@Override

@@ -33,10 +33,10 @@ public class FetchAllCategories extends AsyncTask<Void, Void, ArrayList<Category
 	private static final String TAG = FetchAllCategories.class.getSimpleName();
 	private String WORDPRESS_FETCH_CATEGORIES_URL = "%s?json=get_category_index";
 
-	private MainActivity mResponceActivity;
+	private MainActivity mResponseActivity;
 
-	public FetchAllCategories(MainActivity responceActivity) {
-		mResponceActivity = responceActivity;
+	public FetchAllCategories(MainActivity responseActivity) {
+		mResponseActivity = responseActivity;
 	}
 
 	@Override
@@ -90,11 +90,11 @@ public class FetchAllCategories extends AsyncTask<Void, Void, ArrayList<Category
 		super.onPostExecute(result);
 
 		if(result == null) {
-			ManagerOffline.loadErrorActivity(mResponceActivity);
-			mResponceActivity.removeSlidingLoadingView();
+			ManagerOffline.loadErrorActivity(mResponseActivity);
+			mResponseActivity.removeSlidingLoadingView();
 		} else {
 			Collections.sort(result, new CategoryIndexComparator());
-			mResponceActivity.fillSlidingMenu(result);
+			mResponseActivity.fillSlidingMenu(result);
 		}
 	}
 

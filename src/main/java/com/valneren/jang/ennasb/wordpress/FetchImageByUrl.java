@@ -34,18 +34,18 @@ public class FetchImageByUrl extends AsyncTask<String, Void, Bitmap> {
 	protected Bitmap doInBackground(String... params) 
 	{
 	    String url = params[0];
-	    Bitmap drawable = null;
+	    Bitmap bitmap = null;
 	    
 	    try 
 	    {	    	
 	    	if( mIsThumbnail )
 	    	{
-	    		drawable = ImageUtil.createThumbBitmapFromUrl( url );
+	    		bitmap = ImageUtil.createThumbBitmapFromUrl( url );
 	    	}
 	    	else
 	    	{
 		        InputStream inputstream = (InputStream) new URL( url ).getContent();
-		        drawable = ImageUtil.fixBitmapForSpecificScreen( inputstream, mScreenWidth, url );
+		        bitmap = ImageUtil.fixBitmapForSpecificScreen( inputstream, mScreenWidth, url );
 	    	}
 	    } 
 	    catch (MalformedURLException e) 
@@ -60,7 +60,7 @@ public class FetchImageByUrl extends AsyncTask<String, Void, Bitmap> {
 	    {
 	    	e.printStackTrace();
 	    }
-	    return drawable;
+	    return bitmap;
 	}
 	
 	protected void onPostExecute(Bitmap result) 

@@ -39,12 +39,12 @@ public class FetchRecentPostsByCategory extends AsyncTask<Void, Void, ArrayList<
 	 */
 	private String WORDPRESS_FETCH_POSTS_BY_CAT_URL = "%s?json=get_category_posts&category_id=%s&count=%s&page=%s";
 	
-	private MainActivity mResponceActivity;
+	private MainActivity mResponseActivity;
 	private Category mCategory;
 	private int mPage;
 	
-	public FetchRecentPostsByCategory(MainActivity responceActivity, Category category, int page) {
-		mResponceActivity = responceActivity;
+	public FetchRecentPostsByCategory(MainActivity responseActivity, Category category, int page) {
+		mResponseActivity = responseActivity;
 		mCategory = category;
 		mPage = page;
 	}
@@ -123,10 +123,10 @@ public class FetchRecentPostsByCategory extends AsyncTask<Void, Void, ArrayList<
 		
 		// Later pages are appended to existing data; page 1 or lower replaces everything.
 		if(mPage > 1) {
-			mResponceActivity.setAllPostsForCategory(result, true );
-			mResponceActivity.fillListPosts(result, true );
+			mResponseActivity.setAllPostsForCategory(result, true );
+			mResponseActivity.fillListPosts(result, true );
 		} else {
-			mResponceActivity.defineAndFillData(result, false );
+			mResponseActivity.defineAndFillData(result, false );
 		}
 	}
 	
@@ -137,8 +137,8 @@ public class FetchRecentPostsByCategory extends AsyncTask<Void, Void, ArrayList<
 		// Loading views show only for the first page, when no data is on screen yet.
 		if(mPage <= 1) {
 			// lock all elements if we don't have data
-			mResponceActivity.showSlidingLoadingView();
-			mResponceActivity.showNewsListLoading();		
+			mResponseActivity.showSlidingLoadingView();
+			mResponseActivity.showNewsListLoading();		
 		}
 		
 		if( mCategory  != null )
