@@ -10,6 +10,8 @@
  */
 package com.valneren.jang.ennasb;
 
+import static com.valneren.jang.ennasb.settings.AppConstants.WORDPRESS_SLIDER_MAX_POSTS;
+
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -92,8 +94,7 @@ import java.util.List;
 public class MainActivity extends SherlockFragmentActivity implements Shareable {
 
 	/**
-	 * Intent extra keys read by the post screen; openSelectedPost writes the posts list under the
-	 * literal "selected_posts", which equals KEY_SELECTED_POSTS.
+	 * Intent extra keys read by the post screen.
 	 */
 	public static final String KEY_SELECTED_POSTS = "selected_posts";
 
@@ -256,7 +257,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 		// and 3 and the list gets 1 and 4.
 		for (int i = 0; i < postList.size(); i++) {
 			// if post is featured then we should show
-			if (postList.get(i).isSliderPost() && sliderPosts.size() < 3) {
+			if (postList.get(i).isSliderPost() && sliderPosts.size() < WORDPRESS_SLIDER_MAX_POSTS) {
 				sliderPosts.add(postList.get(i));
 			} else {
 				listPosts.add(postList.get(i));
@@ -434,8 +435,8 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 			title.setText(categories.get(i).getTitle());
 			TextView listenAudioText = (TextView) cellItem
 					.findViewById(R.id.listenaudiotext);
-			// 8 is the value of View.GONE, so category rows never show the read label.
-			listenAudioText.setVisibility(8);
+			// Category rows never show the read label.
+			listenAudioText.setVisibility(View.GONE);
 
 			// set percent
 			content.setText(categories.get(i).getProgressPercent());
@@ -882,7 +883,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	private void openSelectedPost() {
 
 		Intent selectedPost = new Intent(this, ActCategoryPosts.class);
-		selectedPost.putExtra("selected_posts", mNearbySelectedPosts);
+		selectedPost.putExtra(KEY_SELECTED_POSTS, mNearbySelectedPosts);
 		if (null != mNearbySelectedPosts) {
 			for (int i = 0; i < mNearbySelectedPosts.size(); i++) {
 				// The selected post is located in the window by title; the first equal title wins,
@@ -1181,7 +1182,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 					mPosition++;
 				}
 				// wrap around after the slider posts
-				if (mPosition >= 3) {
+				if (mPosition >= WORDPRESS_SLIDER_MAX_POSTS) {
 					mPosition = 0;
 				}
 				mSliderHandler.postDelayed(this, 3000);

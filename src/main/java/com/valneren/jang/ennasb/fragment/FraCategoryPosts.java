@@ -217,7 +217,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
         setRetainInstance(true);
         // The screen width comes from the launching intent and is used to pick the best-sized
         // attachment image.
-        setScreenWidth(getActivity().getIntent().getExtras().getInt("screen_width"));
+        setScreenWidth(getActivity().getIntent().getExtras().getInt(MainActivity.KEY_SCREEN_WIDTH));
         mParentView = (RelativeLayout) inflater.inflate(R.layout.fra_category_posts_admob, null);
         
         mAdmobView = (AdView) mParentView.findViewById(R.id.single_post_admob);
@@ -406,7 +406,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
     private void initExtras() {
         // A retained instance (its posts already set) keeps the page the reader moved to.
         if (mPosts == null) {
-            mPosition = getActivity().getIntent().getExtras().getInt("selected_post_position");
+            mPosition = getActivity().getIntent().getExtras().getInt(MainActivity.KEY_SELECTED_POSITION);
         }
         mImageOptions = NewsApplication.buildImageOptions(ImageScaleType.EXACTLY_STRETCHED, true, false);
     }
@@ -417,9 +417,9 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
         mShareDialogTwitter = (LinearLayout) getView().findViewById(R.id.ll_share_day_twitter);
         mShareDialogFace = (LinearLayout) getView().findViewById(R.id.ll_share_day_face);
 
-        mShareDialogMail.setTag("share_via_mail");
-        mShareDialogTwitter.setTag("share_via_twitter");
-        mShareDialogFace.setTag("share_via_face");
+        mShareDialogMail.setTag(MainActivity.TAG_SHARE_MAIL);
+        mShareDialogTwitter.setTag(MainActivity.TAG_SHARE_TWITTER);
+        mShareDialogFace.setTag(MainActivity.TAG_SHARE_FACE);
 
         mShareDialogMail.setOnClickListener(new ManageSharingListener(this, mShareDialogMail, mPosition));
         mShareDialogTwitter.setOnClickListener(new ManageSharingListener(this, mShareDialogTwitter, mPosition));
@@ -456,7 +456,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
 
     private void setUpPagerAndAdapter() {
 
-        setPosts((ArrayList<Post>) getActivity().getIntent().getExtras().getSerializable("selected_posts"));
+        setPosts((ArrayList<Post>) getActivity().getIntent().getExtras().getSerializable(MainActivity.KEY_SELECTED_POSTS));
 
         mPostAdapter = new PostPagerAdapter(mPosts, mInflater);
         mPostPager = (ViewPager) getView().findViewById(R.id.fra_category_posts_viewpager);

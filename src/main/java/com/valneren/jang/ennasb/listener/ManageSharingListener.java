@@ -2,6 +2,7 @@ package com.valneren.jang.ennasb.listener;
 
 import android.view.View;
 
+import com.valneren.jang.ennasb.MainActivity;
 import com.valneren.jang.ennasb.interfaces.Shareable;
 
 /**
@@ -26,11 +27,11 @@ public class ManageSharingListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The tag must be non-null, or equals throws; unknown tags do nothing.
-        if (mContextShareMenuItem.getTag().equals("share_via_mail")) {
+        if (mContextShareMenuItem.getTag().equals(MainActivity.TAG_SHARE_MAIL)) {
             mDelegate.shareViaMail(mPostIndex);
-        } else if (mContextShareMenuItem.getTag().equals("share_via_face")) {
+        } else if (mContextShareMenuItem.getTag().equals(MainActivity.TAG_SHARE_FACE)) {
             mDelegate.shareViaFacebook(mPostIndex);
-        } else if (mContextShareMenuItem.getTag().equals("share_via_twitter")) {
+        } else if (mContextShareMenuItem.getTag().equals(MainActivity.TAG_SHARE_TWITTER)) {
             mDelegate.shareViaTwitter(mPostIndex);
         }
     }
