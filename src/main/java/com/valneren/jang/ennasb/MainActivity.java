@@ -280,7 +280,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 		for (int i = 0; i < sliderPosts.size(); i++) {
 			int j = 0;
 			if (j < sliderPosts.get(i).getAttachments().size()) {
-				Attachment currentAttachment = (Attachment) sliderPosts.get(i)
+				Attachment currentAttachment = sliderPosts.get(i)
 						.getAttachments().get(0);
 				sliderPosts.get(i).getAttachments()
 						.set(0, sliderPosts.get(i).getAttachments().get(j));
@@ -381,7 +381,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 			// set content
 			content.setText(Html
 					.fromHtml(mListPosts.get(i).getContentString()).toString()
-					.replace((char) 160, ' ').replace('\uFFFC', ' ').trim());
+					.replace('\u00A0', ' ').replace('\uFFFC', ' ').trim());
 			// set date
 			date.setText("");
 			// set click listener for opening post
@@ -456,8 +456,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 					R.color.act_main_cell_subtitle_text_color));
 
 			// Hide Overflow Item
-			((LinearLayout) cellItem.findViewById(R.id.ll_main_screen_share))
-					.setVisibility(View.GONE);
+			cellItem.findViewById(R.id.ll_main_screen_share).setVisibility(View.GONE);
 
 			// set on Click event to get List Post for cat
 			final Category cat = categories.get(i);
@@ -1135,7 +1134,6 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 
 		mViewOpenSlidingMenu = (ImageView) mActionBarCustom
 				.findViewById(R.id.actionbar_custom_open_sliding);
-		final MainActivity activity = this;
 		mViewOpenSlidingMenu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1149,7 +1147,7 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 					ArrayList<Category> catList = cloneList(sharedCategoryList);
 					catTitleSlideMenu(catList);
 					SlidingMenuAdapter slidingAdapter = new SlidingMenuAdapter(
-							activity, catList, mSearchText);
+							MainActivity.this, catList, mSearchText);
 					mLvCategories.setAdapter(slidingAdapter);
 					slidingAdapter.notifyDataSetChanged();
 					mMenusSlider.openDrawer(Gravity.START);
@@ -1255,16 +1253,13 @@ public class MainActivity extends SherlockFragmentActivity implements Shareable 
 	}
 
 	private void listAllFilesInCache() {
-		String path = this.getCacheDir().getAbsolutePath();
-		File folder = new File(path);
-		File[] listOfFiles = folder.listFiles();
+		File[] listOfFiles = getCacheDir().listFiles();
 
 		// Logs the name of each regular file in the app cache directory; subdirectories are
 		// skipped.
 		for (int i = 0; i < listOfFiles.length; i++) {
 			if (listOfFiles[i].isFile()) {
-				String files = listOfFiles[i].getName();
-				Log.i("Files in cache", files);
+				Log.i("Files in cache", listOfFiles[i].getName());
 			}
 		}
 	}

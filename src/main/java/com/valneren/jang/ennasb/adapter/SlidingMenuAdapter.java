@@ -117,11 +117,8 @@ public class SlidingMenuAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Copied for the click listener; the row's data is read again at click time, from whatever
-        // list is current then.
-        final int pos = position;
         if (convertView == null) {
-            convertView = (RelativeLayout) getInflater().inflate(R.layout.sliding_menu_cell, null);
+            convertView = getInflater().inflate(R.layout.sliding_menu_cell, null);
         }
         TextView tv = (TextView)convertView.findViewById(R.id.category_text);
         tv.setText(mCategories.get(position).getTitle());
@@ -138,7 +135,7 @@ public class SlidingMenuAdapter extends BaseAdapter implements Filterable {
                         // The category is rebuilt from the row's tag and text, so only id and
                         // title are carried; slug and counts are null.
                         Category selectedCategory = new Category((Integer) tv.getTag(), tv.getText().toString());
-                        setSelectedCategoryId(mCategories.get(pos).getId());
+                        setSelectedCategoryId(mCategories.get(position).getId());
                         notifyDataSetChanged();
                         // Fetch starts at page 1 and requires mContext to be a MainActivity; other
                         // contexts fail the cast.

@@ -67,8 +67,7 @@ public class Category implements Serializable, Cloneable {
     public Object clone() throws CloneNotSupportedException {
         // Shallow copy; the fields are immutable types or strings, so the copy holds no mutable
         // shared state.
-        Category cloned = (Category) super.clone();
-        return cloned;
+        return super.clone();
     }
 
     private String progressPercent;

@@ -491,7 +491,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
         		// mPosition still holds the previous page at this point, so it is the page being
         		// left whose audio is stopped. mPosition is updated afterwards.
         		if (audioModeMap.get(mPosition)) {
-        			ImageButton playButton = (ImageButton)imageButtonMap.get(mPosition);
+        			ImageButton playButton = imageButtonMap.get(mPosition);
         			if(playButton != null) {
 	      				playButton.setImageResource(R.drawable.button_play);
         			}
@@ -517,7 +517,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
         		// stopped before moving.
         		if (mPostPager.getCurrentItem() > 0) {
         			if (audioModeMap.get(mPostPager.getCurrentItem())) {
-		      			ImageButton playButton = (ImageButton)imageButtonMap.get(mPostPager.getCurrentItem());
+		      			ImageButton playButton = imageButtonMap.get(mPostPager.getCurrentItem());
 		      			if(playButton != null) {
 		      				playButton.setImageResource(R.drawable.button_play);
 	        			}
@@ -532,7 +532,7 @@ public class FraCategoryPosts extends SherlockFragment implements ScrollViewMova
         	public void onClick(View v) {
         		if (mPostPager.getCurrentItem() < mPosts.size() - 1) {
         			if (audioModeMap.get(mPostPager.getCurrentItem())) {
-        			ImageButton playButton = (ImageButton)imageButtonMap.get(mPostPager.getCurrentItem());
+        			ImageButton playButton = imageButtonMap.get(mPostPager.getCurrentItem());
         			if(playButton != null) {
       				playButton.setImageResource(R.drawable.button_play);
         			}

@@ -84,12 +84,10 @@ public class AddVerse extends AsyncTask<Void, Void, String> {
 		try {
 			// Any failure from here on is logged and an empty string is returned, so the caller
 			// cannot tell failure from an empty reply.
-			HttpResponse Response = client.execute(request);
-			HttpEntity entity=null;
+			HttpResponse response = client.execute(request);
+			HttpEntity entity = response.getEntity();
 			
-			entity = Response.getEntity();
-			
-			int status= Response.getStatusLine().getStatusCode();
+			int status= response.getStatusLine().getStatusCode();
 			Log.i(TAG, status+"");
 			
 			Log.i(TAG, "------------------------------------------------" );

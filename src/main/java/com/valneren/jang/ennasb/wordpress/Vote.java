@@ -83,12 +83,10 @@ public class Vote extends AsyncTask<Void, Void, String> {
 
 		try {
 			// Failures are logged and an empty string is returned.
-			HttpResponse Response = client.execute(request);
-			HttpEntity entity=null;
+			HttpResponse response = client.execute(request);
+			HttpEntity entity = response.getEntity();
 			
-			entity = Response.getEntity();
-			
-			int status= Response.getStatusLine().getStatusCode();
+			int status= response.getStatusLine().getStatusCode();
 			Log.i(TAG, status+"");
 			
 			Log.i(TAG, "------------------------------------------------" );
