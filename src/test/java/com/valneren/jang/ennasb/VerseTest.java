@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
 
-/** The verse screen (jobs 13-16) against the site stand-in. */
+/** The verse screen against the site stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseTest extends AppTestCase {
 
